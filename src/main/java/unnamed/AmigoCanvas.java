@@ -1426,7 +1426,7 @@ public class AmigoCanvas extends Canvas implements Runnable
             // parse the data
 	    	currentLevel = saveBuffer [1];
 	    	levelsUnlocked = saveBuffer [2];
-	    	savedScore = 256 * saveBuffer [3] + saveBuffer [4];
+	    	savedScore = 256 * (saveBuffer [3] & 0xff) + (saveBuffer [4] & 0xff);
 	    	bestLevel = saveBuffer [5];
            }
           catch (Exception e) {}
