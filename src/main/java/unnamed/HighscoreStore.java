@@ -74,8 +74,8 @@ public class HighscoreStore
 		try {
 			// nicknames hold letters, digits, '.' and spaces; only the spaces need encoding
 			String name = "";
-			for (int i = 0; i < nickname.length(); i++) {
-				name += nickname.charAt(i) == ' ' ? "%20" : nickname.substring(i, i + 1);
+			for (int i = 0; i < nickname.length (); i++) {
+				name += nickname.charAt (i) == ' ' ? "%20" : nickname.substring (i, i + 1);
 			}
 			connection = (HttpConnection) Connector.open (canvas.midlet.getAppProperty ("Highscore-URL")
 				+ "?name=" + name + "&score=" + Game.score);

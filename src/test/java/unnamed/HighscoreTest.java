@@ -22,6 +22,14 @@ public class HighscoreTest
 		Phone.waitForScreen (canvas, 6);
 	}
 
+	// saves the nickname and picks a row of the score saving menu
+	static void save (AmigoCanvas canvas, String row)
+	{
+		canvas.keyPressed (Phone.RIGHT_SOFT);
+		Phone.waitForScreen (canvas, 7);
+		Phone.choose (canvas, row);
+	}
+
 	static void keys (AmigoCanvas canvas, String keys)
 	{
 		for (int i = 0; i < keys.length (); i++) {
@@ -60,16 +68,12 @@ public class HighscoreTest
 		AmigoCanvas canvas = Phone.start ();
 		endGame (canvas, 120);
 		keys (canvas, "2");
-		canvas.keyPressed (Phone.RIGHT_SOFT);
-		Phone.waitForScreen (canvas, 7);
-		Phone.choose (canvas, "Save locally");
+		save (canvas, "Save locally");
 		Phone.waitForScreen (canvas, 4);
 		assertEquals ("Highscores\n\nLocal\n1. a 120\n\nGlobal", table (canvas));
 
 		endGame (canvas, 150);
-		canvas.keyPressed (Phone.RIGHT_SOFT);
-		Phone.waitForScreen (canvas, 7);
-		Phone.choose (canvas, "Do not save");
+		save (canvas, "Do not save");
 		Phone.waitForScreen (canvas, 1);
 		assertEquals ("Highscores\n\nLocal\n1. a 120\n\nGlobal", table (canvas));
 
@@ -84,26 +88,20 @@ public class HighscoreTest
 			AmigoCanvas canvas = Phone.start ();
 			endGame (canvas, 70);
 			keys (canvas, "2");
-			canvas.keyPressed (Phone.RIGHT_SOFT);
-			Phone.waitForScreen (canvas, 7);
-			Phone.choose (canvas, "Send to server");
+			save (canvas, "Send to server");
 			Phone.waitForScreen (canvas, 4);
 			assertEquals (AmigoCanvas.purchaseErrors [0], ((Alert) Phone.current ()).getString ());
 			assertEquals ("Highscores\n\nLocal\n1. a 70\n\nGlobal", table (canvas));
 
 			Payment.setPaying (true);
 			endGame (canvas, 90);
-			canvas.keyPressed (Phone.RIGHT_SOFT);
-			Phone.waitForScreen (canvas, 7);
-			Phone.choose (canvas, "Send to server");
+			save (canvas, "Send to server");
 			Phone.waitForScreen (canvas, 4);
 			assertEquals ("Highscores\n\nLocal\n1. a 90\n2. a 70\n\nGlobal\n1. a 90", table (canvas));
 			assertEquals (9, Phone.get (canvas, "pendingCredits"));
 
 			endGame (canvas, 80);
-			canvas.keyPressed (Phone.RIGHT_SOFT);
-			Phone.waitForScreen (canvas, 7);
-			Phone.choose (canvas, "Send to server");
+			save (canvas, "Send to server");
 			Phone.waitForScreen (canvas, 10);
 			assertEquals ("a1", Phone.get (canvas, "nickname"));
 			canvas.keyPressed (Phone.RIGHT_SOFT);
