@@ -5,8 +5,6 @@ import com.siemens.mp.game.Melody;
 import com.siemens.mp.game.Vibrator;
 import com.wildec.amigo.GameMidlet;
 
-import javax.microedition.lcdui.Alert;
-
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -68,7 +66,7 @@ public class GameTest
 		assertEquals (1, field ("level"));
 		assertEquals (3, field ("lives"));
 		assertEquals (100, Game.score);
-		assertEquals (AmigoCanvas.purchaseThanks [1], ((Alert) Phone.current ()).getString ());
+		Phone.waitForAlert (AmigoCanvas.purchaseThanks [1]);
 		Phone.waitFor ("level 2 on screen", () -> Phone.current () == game);
 		Phone.play (game, true, "a coin of level 2", () -> Game.score == 120);
 	}
@@ -78,7 +76,7 @@ public class GameTest
 	{
 		AmigoCanvas canvas = startGame ();
 		finishLevel ();
-		assertEquals (AmigoCanvas.purchaseErrors [1], ((Alert) Phone.current ()).getString ());
+		Phone.waitForAlert (AmigoCanvas.purchaseErrors [1]);
 		assertEquals (0, AmigoCanvas.purchasedLevels);
 		Phone.waitForScreen (canvas, 6);
 		assertEquals (100, Game.score);

@@ -5,8 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import highscore.HighscoreServer;
 
-import javax.microedition.lcdui.Alert;
-
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -90,7 +88,7 @@ public class HighscoreTest
 			keys (canvas, "2");
 			save (canvas, "Send to server");
 			Phone.waitForScreen (canvas, 4);
-			assertEquals (AmigoCanvas.purchaseErrors [0], ((Alert) Phone.current ()).getString ());
+			Phone.waitForAlert (AmigoCanvas.purchaseErrors [0]);
 			assertEquals ("Highscores\n\nLocal\n1. a 70\n\nGlobal", table (canvas));
 
 			Payment.setPaying (true);

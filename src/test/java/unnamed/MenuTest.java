@@ -6,8 +6,6 @@ import com.siemens.mp.game.Melody;
 import com.siemens.mp.game.Vibrator;
 import com.wildec.amigo.GameMidlet;
 
-import javax.microedition.lcdui.Alert;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -82,8 +80,7 @@ public class MenuTest
 	{
 		AmigoCanvas canvas = Phone.start ();
 		Phone.choose (canvas, "Buy Levels");
-		Phone.waitFor ("the error", () -> Phone.current () instanceof Alert);
-		assertEquals (AmigoCanvas.purchaseErrors [1], ((Alert) Phone.current ()).getString ());
+		Phone.waitForAlert (AmigoCanvas.purchaseErrors [1]);
 		assertEquals (0, AmigoCanvas.purchasedLevels);
 
 		Payment.setPaying (true);
@@ -92,7 +89,7 @@ public class MenuTest
 			Phone.choose (canvas, "Buy Levels");
 			final int count = bought;
 			Phone.waitFor ("purchase " + bought, () -> AmigoCanvas.purchasedLevels == count);
-			assertEquals (AmigoCanvas.purchaseThanks [bought], ((Alert) Phone.current ()).getString ());
+			Phone.waitForAlert (AmigoCanvas.purchaseThanks [bought]);
 		}
 		Phone.waitFor ("the menu without Buy Levels", () -> !(Boolean) Phone.get (canvas, "purchaseRequested") && Phone.screen (canvas) == 1);
 		assertEquals (2, Phone.get (canvas, "activeMenu"));

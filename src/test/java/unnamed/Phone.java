@@ -6,6 +6,7 @@ import com.wildec.amigo.GameMidlet;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
@@ -101,6 +102,11 @@ public class Phone
 	static void waitForScreen (AmigoCanvas canvas, int screen)
 	{
 		waitFor ("screen " + screen, () -> screen (canvas) == screen);
+	}
+
+	static void waitForAlert (String text)
+	{
+		waitFor ("the alert " + text, () -> current () instanceof Alert && text.equals (((Alert) current ()).getString ()));
 	}
 
 	static Displayable current ()
