@@ -25,11 +25,16 @@ public class GameTest
 			() -> field ("level") != level || !(Boolean) Phone.get (GameMidlet.game, "running"));
 	}
 
+	static void waitForGame ()
+	{
+		Phone.waitFor ("the game on screen", () -> Phone.current () == GameMidlet.game);
+	}
+
 	static AmigoCanvas startGame ()
 	{
 		AmigoCanvas canvas = Phone.start ();
 		Phone.choose (canvas, "Start");
-		Phone.waitFor ("the game", () -> Phone.current () == GameMidlet.game);
+		waitForGame ();
 		return canvas;
 	}
 
@@ -67,7 +72,7 @@ public class GameTest
 		assertEquals (3, field ("lives"));
 		assertEquals (100, Game.score);
 		Phone.waitForAlert (AmigoCanvas.purchaseThanks [1]);
-		Phone.waitFor ("level 2 on screen", () -> Phone.current () == game);
+		waitForGame ();
 		Phone.play (game, true, "a coin of level 2", () -> Game.score == 120);
 	}
 
@@ -86,7 +91,7 @@ public class GameTest
 		Phone.waitForScreen (canvas, 1);
 		assertEquals ("Continue", Phone.selected (canvas));
 		canvas.keyPressed ('5');
-		Phone.waitFor ("the game", () -> Phone.current () == GameMidlet.game);
+		waitForGame ();
 		assertEquals (0, field ("level"));
 		assertEquals (0, Game.score);
 	}
@@ -98,7 +103,7 @@ public class GameTest
 		Payment.setPaying (true);
 		Phone.play (GameMidlet.game, false, "a lost life", () -> field ("lives") == 3);
 		finishLevel ();
-		Phone.waitFor ("level 2 on screen", () -> Phone.current () == GameMidlet.game);
+		waitForGame ();
 		Phone.play (GameMidlet.game, false, "another lost life", () -> field ("lives") == 2);
 
 		GameMidlet.game.keyPressed (Phone.BACK);
@@ -106,14 +111,14 @@ public class GameTest
 		Phone.waitFor ("the menu", () -> Phone.current () == canvas && Phone.screen (canvas) == 1);
 		assertEquals ("Continue", Phone.selected (canvas));
 		canvas.keyPressed (Phone.RIGHT_SOFT);
-		Phone.waitFor ("the game", () -> Phone.current () == GameMidlet.game);
+		waitForGame ();
 		assertEquals (1, field ("level"));
 		assertEquals (3, field ("lives"));
 		assertEquals (100, Game.score);
 
 		AmigoCanvas restarted = Phone.restart ();
 		Phone.choose (restarted, "Continue");
-		Phone.waitFor ("the game", () -> Phone.current () == GameMidlet.game);
+		waitForGame ();
 		assertEquals (1, field ("level"));
 		assertEquals (3, field ("lives"));
 		assertEquals (100, Game.score);
@@ -127,7 +132,7 @@ public class GameTest
 		AmigoCanvas.saveProgress (4, 2, 1000);
 		AmigoCanvas canvas = Phone.restart ();
 		Phone.choose (canvas, "Continue");
-		Phone.waitFor ("the game", () -> Phone.current () == GameMidlet.game);
+		waitForGame ();
 		assertEquals (4, field ("level"));
 		assertEquals (1000, Game.score);
 	}
@@ -147,7 +152,7 @@ public class GameTest
 		Phone.choose (canvas, "Start");
 		Phone.waitForScreen (canvas, 5);
 		Phone.choose (canvas, "Level 2");
-		Phone.waitFor ("the game", () -> Phone.current () == GameMidlet.game);
+		waitForGame ();
 		assertEquals (1, field ("level"));
 		assertEquals (4, field ("lives"));
 		assertEquals (0, Game.score);
@@ -164,7 +169,7 @@ public class GameTest
 		assertEquals (0, Phone.get (canvas, "activeMenu"));
 
 		Phone.choose (canvas, "Start");
-		Phone.waitFor ("the game", () -> Phone.current () == GameMidlet.game);
+		waitForGame ();
 		Phone.play (GameMidlet.game, true, "a caught coin", () -> Game.score == 10);
 		Phone.play (GameMidlet.game, false, "no lives", () -> field ("lives") == 0);
 		Phone.waitForScreen (canvas, 6);

@@ -129,10 +129,9 @@ public class Phone
 	static Object get (Object owner, String name)
 	{
 		try {
-			Class type = owner instanceof Class ? (Class) owner : owner.getClass ();
-			Field field = type.getDeclaredField (name);
+			Field field = owner.getClass ().getDeclaredField (name);
 			field.setAccessible (true);
-			return field.get (owner instanceof Class ? null : owner);
+			return field.get (owner);
 		} catch (Exception e) {
 			throw new AssertionError (e);
 		}
