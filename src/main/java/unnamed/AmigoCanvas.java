@@ -376,7 +376,7 @@ public class AmigoCanvas extends Canvas implements Runnable
 				i++;
 			} else if (c == ' ' || c == ',' || c == ';' || c == '!' || c == '?') {
 				String tmp = title + c;
-				if (smallFont.stringWidth(res + tmp) <= WIDTH) {
+				if (boldFont.stringWidth(res + tmp) <= WIDTH) {
 					res += tmp;
 				} else {
 					wrappedLines.addElement(res);
@@ -731,7 +731,11 @@ public class AmigoCanvas extends Canvas implements Runnable
           // switch screen
           if (nextScreen != -1)
            {
-          	if (screenState != nextScreen) {
+           // taken and cleared first, so that a key pressed while the screens slide asks for the
+           // screen after this one
+           int newScreen = nextScreen;
+           nextScreen = -1;
+          	if (screenState != newScreen) {
           		// The old screen slides out to the left in 20-pixel steps before the switch below
           		// prepares the new one.
           		while (slideOffset > -screenWidth) {
@@ -742,7 +746,7 @@ public class AmigoCanvas extends Canvas implements Runnable
           		}
           	}
             
-            switch (nextScreen) {
+            switch (newScreen) {
             	case 1:
             		Game.music.play();
             		firstVisibleRow = -2;
@@ -801,12 +805,12 @@ public class AmigoCanvas extends Canvas implements Runnable
         			caseTimer = 0;
         			caseMode = 0;
         			if (nickname.equals("")) {
-        				softKeyLabels[nextScreen - 1][0] = "cancel";
-        				softKeyLabels[nextScreen - 1][1] = null;
+        				softKeyLabels[newScreen - 1][0] = "cancel";
+        				softKeyLabels[newScreen - 1][1] = null;
         				inputLength = 0;
         			} else {
-        				softKeyLabels[nextScreen - 1][1] = (nextScreen == 6 ? "save" : "send");
-        				softKeyLabels[nextScreen - 1][0] = "clear";
+        				softKeyLabels[newScreen - 1][1] = (newScreen == 6 ? "save" : "send");
+        				softKeyLabels[newScreen - 1][0] = "clear";
         				inputLength = nickname.length();
         			}
         			charCycle = 0;
@@ -827,10 +831,10 @@ public class AmigoCanvas extends Canvas implements Runnable
             	}
             
             // handle screen change
-            if (screenState != nextScreen) {
+            if (screenState != newScreen) {
                 // The new screen starts at a multiple of 20 past the right edge so the 20-pixel
                 // steps end exactly at 0. E.g. a 132-pixel screen starts at 140 and takes 7 steps.
-                screenState = nextScreen;
+                screenState = newScreen;
             	// prepare the slideOffset step
             	slideOffset = (screenWidth / 20 + 1) * 20;
             	// perform sliding
@@ -845,7 +849,6 @@ public class AmigoCanvas extends Canvas implements Runnable
             	// Asking for the current screen just repaints it, without sliding.
             	repaintNeeded = true;            	
             }
-            nextScreen = -1;
            }       			               	
           
           // perform menu item by item scrolling
@@ -914,6 +917,8 @@ public class AmigoCanvas extends Canvas implements Runnable
           // A send needs a credit, and with none left buying with level 0 grants 10. The score is
           // added to the local table except when the server proposes another nickname.
           if (highscoreSendPending) {
+          	  // a cancel of an earlier send counts no more, also when this one is refused
+          	  sendCancelled = false;
                 // to send we should either have pending credits, or successful purchase
           	  boolean allowSend = pendingCredits > 0;
           	  if (!allowSend) {
@@ -929,7 +934,6 @@ public class AmigoCanvas extends Canvas implements Runnable
           	  // if allow send to central server
           	  if (allowSend) {
   				try {
-				  sendCancelled = false;
           		  String confirmed = highscores.submit(nickname);
 				  // submit returns the nickname the server accepted. A null skips straight to the
 				  // local save.

@@ -75,9 +75,10 @@ public class Phone
 		});
 	}
 
+	// the screen shown once it has slid in, else -1
 	static int screen (AmigoCanvas canvas)
 	{
-		return (Integer) get (canvas, "nextScreen") == -1 ? (Integer) get (canvas, "screenState") : -1;
+		return (Integer) get (canvas, "nextScreen") == -1 && (Integer) get (canvas, "slideOffset") == 0 ? (Integer) get (canvas, "screenState") : -1;
 	}
 
 	// the label of the selected menu row
