@@ -127,8 +127,8 @@ public class AmigoCanvas extends Canvas implements Runnable
 	// the current level
 	private static int currentLevel = 0;
 
-	// passed to the game when continuing
-	private static int levelsUnlocked = 0;
+	// the lives saved with the current level, passed to the game when continuing
+	private static int savedLives = 0;
 
 	// the current saved score
 	private static int savedScore = 0;
@@ -408,7 +408,7 @@ public class AmigoCanvas extends Canvas implements Runnable
 		// +2 picks the menus without "Buy Levels" once four purchases are made, and +1 adds
 		// "Continue" when Game.state is 8 or saved progress exists. E.g. four purchases and a
 		// saved game give menu 3.
-		activeMenu = ((purchasedLevels == 4) ? 2 : 0) + ((Game.state != 8 && levelsUnlocked <= 0) ? 0 : 1);
+		activeMenu = ((purchasedLevels == 4) ? 2 : 0) + ((Game.state != 8 && savedLives <= 0) ? 0 : 1);
 		repaintNeeded = true;	
 		if (setCurrent) {
 			GameMidlet.display.setCurrent(this);
@@ -752,7 +752,7 @@ public class AmigoCanvas extends Canvas implements Runnable
             		firstVisibleRow = -2;
             		selectedRow = 0;
             		// Same menu choice as in showMainMenu.
-            		activeMenu = ((purchasedLevels == 4) ? 2 : 0) + ((Game.state != 8 && levelsUnlocked <= 0) ? 0 : 1);
+            		activeMenu = ((purchasedLevels == 4) ? 2 : 0) + ((Game.state != 8 && savedLives <= 0) ? 0 : 1);
             		break;
             	case 2:
             		firstVisibleRow = -2;
@@ -1004,7 +1004,7 @@ public class AmigoCanvas extends Canvas implements Runnable
                 	 midlet.quit();
                  } else if (selItemId == 0) {
 					 // continue event
-					  GameMidlet.game.startLevel (currentLevel, levelsUnlocked, savedScore);
+					  GameMidlet.game.startLevel (currentLevel, savedLives, savedScore);
 					  Game.music.stop();
 					  GameMidlet.display.setCurrent (GameMidlet.game);                                               
                  } else if (selItemId == 1) {
@@ -1390,7 +1390,7 @@ public class AmigoCanvas extends Canvas implements Runnable
 			if (savedDataLength == 0) {
 				// defaults
 				try {
-					// Record layout: [0] purchases, [1] current level, [2] levels unlocked, [3]
+					// Record layout: [0] purchases, [1] current level, [2] lives, [3]
 					// and [4] score high and low byte, [5] best level, [6]–[8] sound, vibration
 					// and light flags, [9] send credits. Defaults mean nothing bought or saved and
 					// all options on.
@@ -1429,7 +1429,7 @@ public class AmigoCanvas extends Canvas implements Runnable
            {
             // parse the data
 	    	currentLevel = saveBuffer [1];
-	    	levelsUnlocked = saveBuffer [2];
+	    	savedLives = saveBuffer [2];
 	    	savedScore = 256 * (saveBuffer [3] & 0xff) + (saveBuffer [4] & 0xff);
 	    	bestLevel = saveBuffer [5];
            }
@@ -1438,15 +1438,15 @@ public class AmigoCanvas extends Canvas implements Runnable
 
       	} // parseSaveData ()
 
-		public static void saveProgress(int lev, int unlocked, int score) {
-			levelsUnlocked = unlocked;
-			currentLevel = lev;				
+		public static void saveProgress(int level, int lives, int score) {
+			savedLives = lives;
+			currentLevel = level;				
 			savedScore = score;
 			if (currentLevel > bestLevel) {
 				bestLevel = currentLevel;
 			}
 			
-			saveBuffer[1] = (byte)currentLevel; saveBuffer[2] = (byte)levelsUnlocked;
+			saveBuffer[1] = (byte)currentLevel; saveBuffer[2] = (byte)savedLives;
 			// The score is split into two bytes, e.g. 1000 → 3 and 232. Every value must fit in
 			// its byte.
 			saveBuffer[3] = (byte)(savedScore / 256); saveBuffer[4] = (byte)(savedScore % 256);
