@@ -354,47 +354,47 @@ public class AmigoCanvas extends Canvas implements Runnable
 	// splits the text into lines fitting into the list width
 	private void wrapText(String text) {
 		// Six pixels stay free for the scroll bar at the right of the list.
-		int WIDTH = listWidth - 6, i = 0, n = text.length();
+		int width = listWidth - 6, i = 0, n = text.length();
 		char c;
-		String res = "", title = "";
+		String line = "", word = "";
 		wrappedLines = null;
 		wrappedLines = new Vector();
 		
-		// title collects the current word and res the current line. Spaces and , ; ! ? stay with
-		// the word before them, and a word wider than a line is not split.
+		// Spaces and , ; ! ? stay with the word before them, and a word wider than a line is not
+		// split.
 		while (i < n) {
 			c = text.charAt(i);
 			if(c == '\n') {
 				// new line
-				if (boldFont.stringWidth(res + title) > WIDTH) {
-					wrappedLines.addElement(res);
-					wrappedLines.addElement(title);
+				if (boldFont.stringWidth(line + word) > width) {
+					wrappedLines.addElement(line);
+					wrappedLines.addElement(word);
 				} else {
-					wrappedLines.addElement(res + title);
+					wrappedLines.addElement(line + word);
 				}
-				res = title = "";
+				line = word = "";
 				i++;
 			} else if (c == ' ' || c == ',' || c == ';' || c == '!' || c == '?') {
-				String tmp = title + c;
-				if (boldFont.stringWidth(res + tmp) <= WIDTH) {
-					res += tmp;
+				String tmp = word + c;
+				if (boldFont.stringWidth(line + tmp) <= width) {
+					line += tmp;
 				} else {
-					wrappedLines.addElement(res);
-					res = tmp;
+					wrappedLines.addElement(line);
+					line = tmp;
 				}
-				title = "";
+				word = "";
 				i++;
 			} else {
-				title = title + c;
+				word = word + c;
 				i++;
 			}
 		}
 		
-		if (boldFont.stringWidth(res + title) <= WIDTH) {
-			wrappedLines.addElement(res + title);
+		if (boldFont.stringWidth(line + word) <= width) {
+			wrappedLines.addElement(line + word);
 		} else {
-			wrappedLines.addElement(res);
-			wrappedLines.addElement(title);
+			wrappedLines.addElement(line);
+			wrappedLines.addElement(word);
 		}
 	}
 	
