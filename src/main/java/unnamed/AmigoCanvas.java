@@ -205,7 +205,7 @@ public class AmigoCanvas extends Canvas implements Runnable
 	private int nextScreen = -1;
 
 	// the thread running the menu logic
-	public Thread gameThread;
+	public Thread menuThread;
 
 	// the midlet
 	public GameMidlet midlet;
@@ -346,8 +346,8 @@ public class AmigoCanvas extends Canvas implements Runnable
 				// create the highscore store
 				highscores = new HighscoreStore (this);
 	     
-	     // start the gameThread thread
-      gameThread = new Thread (this); gameThread.start ();            
+	     // start the menu thread
+      menuThread = new Thread (this); menuThread.start ();            
            
 	}
 
@@ -1240,21 +1240,21 @@ public class AmigoCanvas extends Canvas implements Runnable
            return;
         } 
         
-        int ga = -1;
+        int gameAction = -1;
             try {
-            	// getGameAction may throw for a code with no mapping, leaving ga at -1. The digit
-            	// checks below override it, so 2, 4, 6, 8 and 5 steer on every device.
-            	ga = getGameAction(keyCode);
+            	// getGameAction may throw for a code with no mapping, leaving gameAction at -1. The
+            	// digit checks below override it, so 2, 4, 6, 8 and 5 steer on every device.
+            	gameAction = getGameAction(keyCode);
             } catch (Exception e) {
             }
         // 2 , 4, 6 , 8, 5 handler 	
-        if (keyCode == '2') ga = UP;
-        if (keyCode == '4') ga = LEFT;
-        if (keyCode == '6') ga = RIGHT;
-        if (keyCode == '8') ga = DOWN;
-        if (keyCode == '5') ga = FIRE;
+        if (keyCode == '2') gameAction = UP;
+        if (keyCode == '4') gameAction = LEFT;
+        if (keyCode == '6') gameAction = RIGHT;
+        if (keyCode == '8') gameAction = DOWN;
+        if (keyCode == '5') gameAction = FIRE;
 			
-		switch (ga) {
+		switch (gameAction) {
 			
 			case UP:
 				if (screenState == 1 || screenState == 2 || screenState == 5 || screenState == 7) {

@@ -175,13 +175,13 @@ public class Game extends Canvas implements Runnable
 			GameMidlet.canvas.showMainMenu (true);
 			return;
 		}
-		int ga = -1;
+		int gameAction = -1;
 		try {
-			ga = getGameAction (keyCode);
+			gameAction = getGameAction (keyCode);
 		} catch (Exception e) {
 		}
-		if ((keyCode == '4' || ga == LEFT) && amigoColumn > 0) amigoColumn--;
-		if ((keyCode == '6' || ga == RIGHT) && amigoColumn < columns - 1) amigoColumn++;
+		if ((keyCode == '4' || gameAction == LEFT) && amigoColumn > 0) amigoColumn--;
+		if ((keyCode == '6' || gameAction == RIGHT) && amigoColumn < columns - 1) amigoColumn++;
 		repaint ();
 	}
 
