@@ -264,10 +264,8 @@ public class AmigoCanvas extends Canvas implements Runnable
 	private final int inputHeight = 13;
 	private final int borderColor = 0x808080;
 	private final int fillColor = 0xffbe31;
-	/**
-	 * 64 is 0x000040, a dark blue for typed text.
-	 */
-	private final int typingColor = 64;
+	// a dark blue for typed text
+	private final int typingColor = 0x000040;
 	
 	/**
 	 * Rows are indexed by caseMode: 0 lower case, 1 a single capital, 2 upper case (filled in by
@@ -551,7 +549,7 @@ public class AmigoCanvas extends Canvas implements Runnable
     				if (listScroll + (i+1) * (smallFont.getHeight() + 2) > 0) {
     					if (listScroll + i * (smallFont.getHeight() + 2) < listHeight) {
     						if (firstVisible == -1) firstVisible = i;
-	    					g.drawString((String)wrappedLines.elementAt(i), slideOffset + margin + 1, listTop + 
+	    					g.drawString((String)wrappedLines.elementAt(i), slideOffset + textInset, listTop + 
 	    							listScroll + i * (smallFont.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
     					} else {
     						break;
@@ -598,7 +596,7 @@ public class AmigoCanvas extends Canvas implements Runnable
       		}
       		
       		g.setColor(typingColor);
-      		g.drawString(nickname, slideOffset + textInset + 2, inputTop + 13, 
+      		g.drawString(nickname, slideOffset + textInset + 2, inputTop + inputHeight, 
       			Graphics.LEFT | Graphics.BOTTOM);      		
       		// blinking cursor
       		if ((blinkTick / 2) % 2 == 0) g.fillRect(slideOffset + textInset + 2 + 
@@ -608,8 +606,7 @@ public class AmigoCanvas extends Canvas implements Runnable
       		if (caseTimer > 0) {
       			g.setColor(0xffffff);
       			g.fillRect(0, 0, 22, 12);
-      			// Octal 0000 is black.
-      			g.setColor(0000);
+      			g.setColor(0x000000);
       			g.drawRect(0, 0, 22, 12);
       			if (caseMode == 0) g.drawString("abc", 2, 2, Graphics.TOP | Graphics.LEFT);
       			else if (caseMode == 1) g.drawString("Abc", 2, 2, Graphics.TOP | Graphics.LEFT);
